@@ -23,9 +23,14 @@ public class BMediaImpl extends BMediaKit {
     private Context context = null;
 
     /**
-     * The context and appId arguments are not used here; only the handler is registered.
+     * Takes the new context and appId the way the constructor does, then registers the handler.
      */
     public void attachEventHandler(Context context, String appId, IBMediaEventHandler handler) {
+        this.context = context;
+        nativeRegisterAndroidObj(this.context);
+        if (nativeKCMediaInit(appId) <= 0) {
+            Logging.w("BMediaImpl", "init error!");
+        }
         BMediaNative.getInstance().registerEventHandler(handler);
     }
 
@@ -67,11 +72,15 @@ public class BMediaImpl extends BMediaKit {
     }
 
     /**
-     * Synchronized so concurrent callers load the library one at a time. It always returns true; a
-     * load failure throws instead.
+     * Synchronized so concurrent callers load the library one at a time. Returns false when the
+     * library cannot be loaded.
      */
     static public synchronized boolean loadNativeLibrary() {
-        System.loadLibrary("maple-rtc-sdk-jni");
+        try {
+            System.loadLibrary("maple-rtc-sdk-jni");
+        } catch (UnsatisfiedLinkError e) {
+            return false;
+        }
         return true;
     }
 

@@ -125,7 +125,7 @@ public class BMediaNative implements ConnectionCallback {
             eglBase = null;
         }
         if (videoManager != null) {
-            videoManager.release();
+            videoManager.release2();
             videoManager = null;
         }
         isFront = true;
@@ -427,8 +427,7 @@ public class BMediaNative implements ConnectionCallback {
                             eventHandler.onError(event.getStatusCode());
                             break;
                         case 10002: // warning
-                            // Warnings always pass 0 instead of the parsed status code.
-                            eventHandler.onWarning(0);
+                            eventHandler.onWarning(event.getStatusCode());
                             break;
                         case 10006: // join channel success
                             eventHandler.onJoinChannelSuccess(event.getChannelId(), event.getUserId());
@@ -505,7 +504,7 @@ public class BMediaNative implements ConnectionCallback {
     public void switchCamera(boolean is_Front) {
         if (videoManager != null) {
             isFront = is_Front;
-            videoManager.switchCamera(isFront);
+            videoManager.switchCamera2(isFront);
             videoManager.setLocalMirror(isFront);
         }
     }

@@ -1,0 +1,122 @@
+// Start of the mapleRTC module (not a test): plays the APICloud host under Robolectric. It opens
+// a window, creates mapleRTC on it and runs the script named by -Dscript, one call a line:
+//   name {json}        script calls jsmethod_name with these arguments
+//   !grant             the user grants RECORD_AUDIO and CAMERA
+//   !screen <code>     the user answers the screen-capture consent (-1 gives it)
+//   !event {json}      the RTC network delivers this engine event
+//   !views             prints the window's views and what they are fixed on
+//   !clean             the page closes
+// Run: mvn -q test -Dtest=ApiCloudHost -Dscript=example/module.calls
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+
+import com.evvilio.rtc.apicloud.video.mapleRTC;
+import com.evvilio.rtc.internal.BMediaNative;
+import com.uzmap.pkg.EntranceActivity;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiCloudHost {
+    private UZWebView window;
+    private mapleRTC module;
+
+    @Test
+    public void run() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Activity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        window = new UZWebView(activity);
+        activity.setContentView(window);
+        module = new mapleRTC(window);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            int space = line.indexOf(' ');
+            String name = space < 0 ? line : line.substring(0, space);
+            String argument = space < 0 ? "" : line.substring(space + 1).trim();
+            if (name.startsWith("!")) {
+                host(name, argument);
+            } else {
+                call(name, new JSONObject(argument.isEmpty() ? "{}" : argument));
+            }
+            shadowOf(activity.getMainLooper()).idle();
+        }
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private void call(final String name, final JSONObject arguments) throws Exception {
+        Method method = mapleRTC.class.getMethod("jsmethod_" + name, UZModuleContext.class);
+        method.invoke(module, new UZModuleContext(arguments) {
+            @Override
+            public void success(JSONObject ret, boolean deleteFunction) {
+                System.out.println(name.equals("addEventListener")
+                        ? "event " + arguments.optString("name") + " -> " + ret
+                        : name + " -> " + ret);
+            }
+        });
+    }
+
+    private void host(String name, String argument) throws Exception {
+        switch (name) {
+            case "!grant":
+                shadowOf(RuntimeEnvironment.getApplication())
+                        .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+                break;
+            case "!screen":
+                Intent consent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (consent == null) {
+                    System.out.println("no screen-capture consent was asked for");
+                    break;
+                }
+                ActivityController<Activity> screen = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(consent.getComponent().getClassName()), consent).setup();
+                Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+                shadowOf(screen.get()).receiveResult(asked, Integer.parseInt(argument), new Intent());
+                System.out.println("screen-capture consent answered " + argument);
+                break;
+            case "!event":
+                BMediaNative.getInstance().onCallBackEvent(argument);
+                break;
+            case "!views":
+                for (int i = 0; i < window.getChildCount(); i++) {
+                    View view = window.getChildAt(i);
+                    System.out.println("view " + view.getClass().getSimpleName() + " fixedOn=" + view.getTag());
+                }
+                break;
+            case "!clean":
+                Method onClean = mapleRTC.class.getDeclaredMethod("onClean");
+                onClean.setAccessible(true);
+                onClean.invoke(module);
+                break;
+            default:
+                System.out.println("unknown host line " + name);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvilio.rtc.beauty.filter;
+
+public class VideoFilter {
+    public enum FilterType {
+        Normal, BilateralBlur, BeautyFace, BeautyFaceHigh
+    }
+}
