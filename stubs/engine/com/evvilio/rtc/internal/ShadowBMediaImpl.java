@@ -22,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.webrtc.ContextUtils;
 
 @Implements(BMediaImpl.class)
@@ -44,7 +43,7 @@ public class ShadowBMediaImpl {
     public static String channel;
     public static String userId;
 
-    @Resetter
+    /** As a new process starts. */
     public static void reset() {
         settings.clear();
         media.clear();

@@ -6,14 +6,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(BMediaNative.class)
 public class ShadowBMediaNative {
     static int sdkStatus;
     static boolean echoCancellation;
 
-    @Resetter
+    /** As a new process starts. */
     public static void reset() {
         sdkStatus = 0;
         echoCancellation = false;

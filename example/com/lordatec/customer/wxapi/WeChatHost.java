@@ -8,14 +8,14 @@
 //   req {json}         to WXEntryActivity: type 4 (extInfo) or 3
 //   plain <line>       the same intent, sent by some other app: without WeChat's token
 // Run: mvn -q test -Dtest=WeChatHost -Dscript=example/wechat.calls
+package com.lordatec.customer.wxapi;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lordatec.customer.wxapi.WXEntryActivity;
-import com.lordatec.customer.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -85,7 +85,7 @@ public class WeChatHost {
     }
 
     /** The message as WeChat packs it with the SDK's own toBundle. */
-    private static Bundle message(String kind, JSONObject json) throws Exception {
+    static Bundle message(String kind, JSONObject json) throws Exception {
         Bundle bundle = new Bundle();
         int type = json.optInt("type");
         if (kind.equals("req") && type == 4) {
@@ -127,7 +127,7 @@ public class WeChatHost {
     }
 
     /** Sent the way WeChat sends to an app: headers and checksum by the SDK, and WeChat's token. */
-    private static Intent intent(Application app, Class<?> screen, Bundle message, boolean fromWeChat) {
+    static Intent intent(Application app, Class<?> screen, Bundle message, boolean fromWeChat) {
         if (fromWeChat) {
             message.putString("wx_token_key", "com.tencent.mm.openapi.token");
         }

@@ -7,13 +7,14 @@
 //   !views             prints the window's views and what they are fixed on
 //   !clean             the page closes
 // Run: mvn -q test -Dtest=ApiCloudHost -Dscript=example/module.calls
+package com.evvilio.rtc.apicloud.video;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 
-import com.evvilio.rtc.apicloud.video.mapleRTC;
 import com.evvilio.rtc.internal.BMediaNative;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -111,9 +112,7 @@ public class ApiCloudHost {
                 }
                 break;
             case "!clean":
-                Method onClean = mapleRTC.class.getDeclaredMethod("onClean");
-                onClean.setAccessible(true);
-                onClean.invoke(module);
+                module.onClean();
                 break;
             default:
                 System.out.println("unknown host line " + name);
