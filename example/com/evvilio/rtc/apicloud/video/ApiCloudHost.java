@@ -89,6 +89,7 @@ public class ApiCloudHost {
             case "!grant":
                 shadowOf(RuntimeEnvironment.getApplication())
                         .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+                System.out.println("the user granted RECORD_AUDIO and CAMERA");
                 break;
             case "!screen":
                 Intent consent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,6 +10,7 @@ import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class WXEntryActivityTest {
 
         open(WXEntryActivity.class, "resp", "{type: 2, errCode: -2, errStr: 'cancelled'}");
         Intent other = onlyBroadcast();
-        assertEquals("[errCode, msg, type]", new java.util.TreeSet<>(other.getExtras().keySet()).toString());
+        assertEquals("[errCode, msg, type]", new TreeSet<>(other.getExtras().keySet()).toString());
         assertEquals(-2, other.getIntExtra("errCode", 0));
         assertEquals("cancelled", other.getStringExtra("msg"));
     }

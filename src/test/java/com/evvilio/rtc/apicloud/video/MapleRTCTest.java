@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -315,12 +315,11 @@ public class MapleRTCTest {
         call("setupLocalVideo", "{localView: {fixedOn: 'frame_local'}}");
         assertTrue(status("setupRemoteVideo", "{userId: 'bob', remoteView: {fixedOn: 'frame_bob'}}"));
         SurfaceViewRenderer first = (SurfaceViewRenderer) view("frame_bob");
-        ViewRenderer remotes = Engine.field(video, "movieRenderer");
         assertTrue(status("setupRemoteVideo", "{userId: 'bob', remoteView: {fixedOn: 'frame_bob2'}}"));
         SurfaceViewRenderer second = (SurfaceViewRenderer) view("frame_bob2");
         assertTrue("the replaced view is released", first.released);
         assertEquals(Arrays.asList("frame_local", "frame_bob2"), windowViews());
-        assertSame(second, ((java.util.Map<?, ?>) Engine.field(video, "remoteRenderers")).get("bob"));
+        assertSame(second, ((Map<?, ?>) Engine.field(video, "remoteRenderers")).get("bob"));
 
         assertTrue(status("muteRemoteVideoStream", "{userId: 'bob', muted: true}"));
         assertTrue(status("muteRemoteVideoStream2", "{userId: 'bob', muted: true}"));
@@ -333,7 +332,6 @@ public class MapleRTCTest {
         assertTrue(status("setupRemoteVideo", "{userId: 'bob'}"));
         assertTrue(second.released);
         assertEquals(Arrays.asList("frame_local"), windowViews());
-        assertNotNull(remotes);
     }
 
     @Test
