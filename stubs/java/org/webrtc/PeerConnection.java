@@ -31,14 +31,27 @@ public class PeerConnection {
     public void switchVideoTrack(MediaStream stream, boolean isCamera) {
         videoTrack = stream.videoTracks.peekLast();
         cameraTrack = isCamera;
+        System.out.println(sendingStream != null ? sending() : "video: peer connection will send " + track());
+    }
+
+    private String track() {
+        return (videoTrack == null ? "no track" : videoTrack.id) + (cameraTrack ? " (camera)" : " (screen)");
+    }
+
+    private String sending() {
+        return "video: peer connection sends " + track() + ", mode " + sendMode;
     }
 
     public void startSendLocalVideo(MediaStream stream, int mode) {
         sendingStream = stream;
         sendMode = mode;
+        System.out.println(sending());
     }
 
     public void stopSendLocalVideo() {
+        if (sendingStream != null) {
+            System.out.println("video: peer connection stops sending " + track());
+        }
         sendingStream = null;
         sendMode = 0;
     }

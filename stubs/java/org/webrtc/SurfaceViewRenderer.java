@@ -12,6 +12,8 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     public boolean beautifyEnabled;
     public float beautifyLevel;
     public boolean released;
+    /** What draws into it: a VideoTrack, or what a ViewRenderer decodes; null for nothing. */
+    public Object source;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -41,5 +43,21 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     public void release() {
         eglContext = null;
         released = true;
+    }
+
+    /** Marks the renderer's view as drawn by source; a null source clears it if it was drawn by from. */
+    static void draw(VideoRenderer renderer, Object from, Object source) {
+        if (renderer.callbacks instanceof SurfaceViewRenderer) {
+            SurfaceViewRenderer view = (SurfaceViewRenderer) renderer.callbacks;
+            if (source != null || from.equals(view.source)) {
+                view.source = source;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return (source == null ? "nothing" : source) + ", scaling " + scalingType + ", mirror " + (mirror ? "on" : "off")
+                + ", beauty " + (beautifyEnabled ? "on " + beautifyLevel : "off") + (released ? ", released" : "");
     }
 }

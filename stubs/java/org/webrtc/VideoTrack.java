@@ -18,11 +18,13 @@ public class VideoTrack {
 
     public void addRenderer(VideoRenderer renderer) {
         renderers.add(renderer);
+        SurfaceViewRenderer.draw(renderer, null, this);
     }
 
     /** Takes every renderer off the track. */
     public void removeRenderer() {
         for (VideoRenderer renderer : renderers) {
+            SurfaceViewRenderer.draw(renderer, this, null);
             renderer.dispose();
         }
         renderers.clear();
@@ -35,5 +37,19 @@ public class VideoTrack {
     public void dispose() {
         removeRenderer();
         source = null;
+    }
+
+    /** What the track carries, read now: the camera or screen with its capture format, or its id. */
+    @Override
+    public String toString() {
+        VideoCapturer capturer = source == null ? null : source.capturer;
+        String format = capturer == null ? "" : " " + capturer.width + "x" + capturer.height + "@" + capturer.framerate
+                + (capturer.capturing ? " capturing" : " stopped");
+        if (capturer instanceof CameraVideoCapturer) {
+            String device = ((CameraVideoCapturer) capturer).deviceName;
+            return "camera track " + id + " on " + device
+                    + (new Camera1Enumerator(false).isFrontFacing(device) ? " (front)" : " (back)") + format;
+        }
+        return (capturer instanceof ScreenCapturerAndroid ? "screen track " : "track ") + id + format;
     }
 }

@@ -9,24 +9,37 @@ import java.util.Map;
 
 /** Hands decoded frames of a media file or of remote users to renderers. */
 public class ViewRenderer {
+    private static final String MEDIA_FILE = "the media file";
+
     public final List<VideoRenderer> renderers = new ArrayList<VideoRenderer>();
     public final Map<String, VideoRenderer> userRenderers = new HashMap<String, VideoRenderer>();
     public final Map<String, Integer> userDecodeCapabilities = new HashMap<String, Integer>();
 
     public boolean addRenderer(VideoRenderer renderer) {
-        return renderer.callbacks != null && renderers.add(renderer);
+        if (renderer.callbacks == null) {
+            return false;
+        }
+        SurfaceViewRenderer.draw(renderer, null, MEDIA_FILE);
+        return renderers.add(renderer);
     }
 
     public boolean addRenderer(VideoRenderer renderer, String uid, int decodeCapability) {
         if (renderer.callbacks == null) {
             return false;
         }
+        SurfaceViewRenderer.draw(renderer, null, "remote user " + uid);
         userRenderers.put(uid, renderer);
         userDecodeCapabilities.put(uid, decodeCapability);
         return true;
     }
 
     public void dispose() {
+        for (VideoRenderer renderer : renderers) {
+            SurfaceViewRenderer.draw(renderer, MEDIA_FILE, null);
+        }
+        for (Map.Entry<String, VideoRenderer> user : userRenderers.entrySet()) {
+            SurfaceViewRenderer.draw(user.getValue(), "remote user " + user.getKey(), null);
+        }
         renderers.clear();
         userRenderers.clear();
     }

@@ -4,7 +4,7 @@
 //   !grant             the user grants RECORD_AUDIO and CAMERA
 //   !screen <code>     the user answers the screen-capture consent (-1 gives it)
 //   !event {json}      the RTC network delivers this engine event
-//   !views             prints the window's views and what they are fixed on
+//   !views             prints each view in the window: what it is fixed on and what it draws
 //   !clean             the page closes
 // Run: mvn -q test -Dtest=ApiCloudHost -Dscript=example/module.calls
 package com.evvilio.rtc.apicloud.video;
@@ -23,6 +23,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,21 +44,15 @@ public class ApiCloudHost {
 
     @Test
     public void run() throws Exception {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCameras();
         Activity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         window = new UZWebView(activity);
         activity.setContentView(window);
         module = new mapleRTC(window);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line);
-            int space = line.indexOf(' ');
-            String name = space < 0 ? line : line.substring(0, space);
-            String argument = space < 0 ? "" : line.substring(space + 1).trim();
+        for (String[] line : script()) {
+            System.out.println("> " + line[0]);
+            String name = line[1];
+            String argument = line[2];
             if (name.startsWith("!")) {
                 host(name, argument);
             } else {
@@ -64,6 +60,26 @@ public class ApiCloudHost {
             }
             shadowOf(activity.getMainLooper()).idle();
         }
+    }
+
+    /** The script's lines, blank and comment lines left out, each as {line, name, argument}. */
+    public static List<String[]> script() throws Exception {
+        List<String[]> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                int space = line.indexOf(' ');
+                lines.add(new String[] {line, space < 0 ? line : line.substring(0, space),
+                        space < 0 ? "" : line.substring(space + 1).trim()});
+            }
+        }
+        return lines;
+    }
+
+    /** A device with a front camera (0) and a back camera (1). */
+    public static void addCameras() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     private static void addCamera(int id, int facing) {
@@ -109,7 +125,7 @@ public class ApiCloudHost {
             case "!views":
                 for (int i = 0; i < window.getChildCount(); i++) {
                     View view = window.getChildAt(i);
-                    System.out.println("view " + view.getClass().getSimpleName() + " fixedOn=" + view.getTag());
+                    System.out.println("view " + view.getTag() + ": " + view);
                 }
                 break;
             case "!clean":

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.evvilio.rtc.internal.BMediaNative;
 import com.evvilio.rtc.internal.ShadowBMediaImpl;
+import com.evvilio.rtc.video.BMVideoCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.webrtc.ContextUtils;
+import org.webrtc.RendererCommon;
+import org.webrtc.SurfaceViewRenderer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,20 @@ public class BMediaKitTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[denied, granted]", events.toString());
+    }
+
+    @Test
+    public void renderModesChangeTheScalingOfTheLocalAndTheUsersView() {
+        BMediaKit kit = BMediaKit.create(Robolectric.setupActivity(Activity.class), "app-1", handler);
+        SurfaceViewRenderer local = (SurfaceViewRenderer) kit.createRenderView();
+        SurfaceViewRenderer bob = (SurfaceViewRenderer) kit.createRenderView();
+        kit.setupLocalVideo(new BMVideoCanvas(local, 1, null));
+        kit.setupRemoteVideo(new BMVideoCanvas(bob, 1, "bob"));
+
+        assertEquals(1, kit.setLocalRenderMode(0));
+        assertEquals(1, kit.setRemoteRenderMode("bob", 2));
+        assertEquals(RendererCommon.ScalingType.values()[0], local.scalingType);
+        assertEquals(RendererCommon.ScalingType.values()[2], bob.scalingType);
     }
 
     @Test
