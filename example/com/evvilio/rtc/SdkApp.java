@@ -96,9 +96,7 @@ public class SdkApp {
             if (name.equals("!answer")) {
                 answer(argument.equals("grant"));
             } else if (name.equals("!views")) {
-                for (int i = 0; i < frame.getChildCount(); i++) {
-                    System.out.println("view " + frame.getChildAt(i).getTag() + ": " + frame.getChildAt(i));
-                }
+                ApiCloudHost.printViews(frame);
             } else {
                 call(name, new JSONArray(argument.isEmpty() ? "[]" : argument));
             }
@@ -121,8 +119,9 @@ public class SdkApp {
                 kit = (BMediaKit) result;
             }
             System.out.println(name + (method.getReturnType() == void.class ? " done" : " -> " + result));
-            if (shadowOf(activity).getLastRequestedPermission() != asked) {
-                asked = shadowOf(activity).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != asked) {
+                asked = request;
                 System.out.println("the SDK asked the activity for " + Arrays.toString(asked.requestedPermissions)
                         + " (request " + asked.requestCode + ")");
             }

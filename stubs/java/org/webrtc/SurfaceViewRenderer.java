@@ -45,13 +45,17 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
         released = true;
     }
 
-    /** Marks the renderer's view as drawn by source; a null source clears it if it was drawn by from. */
-    static void draw(VideoRenderer renderer, Object from, Object source) {
+    /** Marks the renderer's view, when it is one, as drawn by source. */
+    static void draw(VideoRenderer renderer, Object source) {
         if (renderer.callbacks instanceof SurfaceViewRenderer) {
-            SurfaceViewRenderer view = (SurfaceViewRenderer) renderer.callbacks;
-            if (source != null || from.equals(view.source)) {
-                view.source = source;
-            }
+            ((SurfaceViewRenderer) renderer.callbacks).source = source;
+        }
+    }
+
+    /** Clears what the renderer's view draws, if source still draws it. */
+    static void stopDrawing(VideoRenderer renderer, Object source) {
+        if (renderer.callbacks instanceof SurfaceViewRenderer && source.equals(((SurfaceViewRenderer) renderer.callbacks).source)) {
+            ((SurfaceViewRenderer) renderer.callbacks).source = null;
         }
     }
 

@@ -18,13 +18,13 @@ public class VideoTrack {
 
     public void addRenderer(VideoRenderer renderer) {
         renderers.add(renderer);
-        SurfaceViewRenderer.draw(renderer, null, this);
+        SurfaceViewRenderer.draw(renderer, this);
     }
 
     /** Takes every renderer off the track. */
     public void removeRenderer() {
         for (VideoRenderer renderer : renderers) {
-            SurfaceViewRenderer.draw(renderer, this, null);
+            SurfaceViewRenderer.stopDrawing(renderer, this);
             renderer.dispose();
         }
         renderers.clear();

@@ -19,7 +19,7 @@ public class ViewRenderer {
         if (renderer.callbacks == null) {
             return false;
         }
-        SurfaceViewRenderer.draw(renderer, null, MEDIA_FILE);
+        SurfaceViewRenderer.draw(renderer, MEDIA_FILE);
         return renderers.add(renderer);
     }
 
@@ -27,18 +27,22 @@ public class ViewRenderer {
         if (renderer.callbacks == null) {
             return false;
         }
-        SurfaceViewRenderer.draw(renderer, null, "remote user " + uid);
+        SurfaceViewRenderer.draw(renderer, user(uid));
         userRenderers.put(uid, renderer);
         userDecodeCapabilities.put(uid, decodeCapability);
         return true;
     }
 
+    private static String user(String uid) {
+        return "remote user " + uid;
+    }
+
     public void dispose() {
         for (VideoRenderer renderer : renderers) {
-            SurfaceViewRenderer.draw(renderer, MEDIA_FILE, null);
+            SurfaceViewRenderer.stopDrawing(renderer, MEDIA_FILE);
         }
         for (Map.Entry<String, VideoRenderer> user : userRenderers.entrySet()) {
-            SurfaceViewRenderer.draw(user.getValue(), "remote user " + user.getKey(), null);
+            SurfaceViewRenderer.stopDrawing(user.getValue(), user(user.getKey()));
         }
         renderers.clear();
         userRenderers.clear();

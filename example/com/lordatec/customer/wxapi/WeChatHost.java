@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.evvilio.rtc.apicloud.video.ApiCloudHost;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -30,8 +31,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -60,14 +59,10 @@ public class WeChatHost {
                 System.out.println("miniToApp <- " + ret);
             }
         };
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line);
-            boolean fromWeChat = !line.startsWith("plain ");
-            String[] parts = (fromWeChat ? line : line.substring(6)).split(" ", 2);
+        for (String[] line : ApiCloudHost.script()) {
+            System.out.println("> " + line[0]);
+            boolean fromWeChat = !line[1].equals("plain");
+            String[] parts = (fromWeChat ? line[0] : line[2]).split(" ", 2);
             JSONObject json = new JSONObject(parts[1]);
             Class<? extends Activity> screen = parts[0].equals("pay") ? WXPayEntryActivity.class : WXEntryActivity.class;
             deliver(screen, intent(app, screen, message(parts[0], json), fromWeChat));

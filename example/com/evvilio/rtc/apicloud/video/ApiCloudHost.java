@@ -13,7 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.evvilio.rtc.internal.BMediaNative;
 import com.uzmap.pkg.EntranceActivity;
@@ -76,6 +76,13 @@ public class ApiCloudHost {
         return lines;
     }
 
+    /** Each view in the group: its tag (what it is fixed on) and what it draws. */
+    public static void printViews(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            System.out.println("view " + group.getChildAt(i).getTag() + ": " + group.getChildAt(i));
+        }
+    }
+
     /** A device with a front camera (0) and a back camera (1). */
     public static void addCameras() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -123,10 +130,7 @@ public class ApiCloudHost {
                 BMediaNative.getInstance().onCallBackEvent(argument);
                 break;
             case "!views":
-                for (int i = 0; i < window.getChildCount(); i++) {
-                    View view = window.getChildAt(i);
-                    System.out.println("view " + view.getTag() + ": " + view);
-                }
+                printViews(window);
                 break;
             case "!clean":
                 module.onClean();
