@@ -100,6 +100,8 @@ public class SdkApp {
             } else {
                 call(name, new JSONArray(argument.isEmpty() ? "[]" : argument));
             }
+            // What the SDK queued on its video thread (a camera switch, a remote stream) is done too.
+            Engine.drainVideo();
             shadowOf(activity.getMainLooper()).idle();
         }
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ViewGroup;
 
+import com.evvilio.rtc.Engine;
 import com.evvilio.rtc.internal.BMediaNative;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -58,6 +59,8 @@ public class ApiCloudHost {
             } else {
                 call(name, new JSONObject(argument.isEmpty() ? "{}" : argument));
             }
+            // What the SDK queued on its video thread (a camera switch, a remote stream) is done too.
+            Engine.drainVideo();
             shadowOf(activity.getMainLooper()).idle();
         }
     }
