@@ -295,6 +295,10 @@ public class BMediaNative implements ConnectionCallback {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
+                        // A stopAudioMonitoring posted before this has cleared the manager.
+                        if (audioDeviceManager == null) {
+                            return;
+                        }
                         Set<AudioDeviceManager.AudioDevice> audioDevices = audioDeviceManager.getAvailableAudioDevices();
                         if (audioDevices.contains(AudioDeviceManager.AudioDevice.WIRED_HEADSET) || audioDevices.contains(AudioDeviceManager.AudioDevice.BLUETOOTH)) {
                             speakerphoneOn = false;

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.evvilio.rtc.internal.Logging;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -106,20 +107,27 @@ public class VideoInstance {
     this.screenVideoTrack = null;
     this.screenCapturer = null;
     this.localReady = false;
-    this.remoteRenderers =new HashMap<String, VideoRenderer.Callbacks>();
-    this.remoteVideoTracks = new HashMap<String, VideoTrack>() ;
+    // Both maps are also read and written on the executor, when a remote stream arrives.
+    this.remoteRenderers = Collections.synchronizedMap(new HashMap<String, VideoRenderer.Callbacks>());
+    this.remoteVideoTracks = Collections.synchronizedMap(new HashMap<String, VideoTrack>());
     this.initPeerConnection(context, randerEGLContext);
 
   }
 
   private void startScreenShare() {
+    releaseScreenShare();
     screenCapturer = createScreenCapturer();
     screenVideoTrack = createScreenTrack(screenCapturer);
     localStream.addTrack(screenVideoTrack);
   }
 
   private void startLocalCamera(boolean isFront) {
+    releaseCameraTrack();
     cameraCapturer = createCapturer(false, isFront);
+    if (cameraCapturer == null) {
+      cameraVideoTrack = null;
+      return;
+    }
     cameraVideoTrack = createCameraTrack(cameraCapturer);
     localStream.addTrack(cameraVideoTrack);
   }
@@ -215,7 +223,8 @@ public class VideoInstance {
 
   public void onScreenCaptureResult(int requestCode, int resultCode, Intent data) {
     // -1 is the activity's RESULT_OK
-    if ((resultCode != -1) || (requestCode != 20001) || this.localStream == null)
+    // A consent that arrives after release2 finds no peer connection and starts nothing.
+    if ((resultCode != -1) || (requestCode != 20001) || this.localStream == null || this.peerConnection == null)
       return;
     screenCaptureResultCode = resultCode;
     screenCaptureIntent = data;
@@ -448,8 +457,8 @@ public class VideoInstance {
   }
 
   /**
-   * Always opens the front camera if one is available and adds a new camera track to the local
-   * stream without releasing any earlier one.
+   * Always opens the front camera if one is available, releasing any earlier camera first, and
+   * adds a new camera track to the local stream.
    */
   public void switchToFrontCamera(){
     startLocalCamera(true);
@@ -521,7 +530,7 @@ public class VideoInstance {
       {
         // The flag is read and set on the executor thread alone, so two queued errors cannot both
         // pass this check.
-        if (!errorReported) {
+        if (!errorReported && events != null) {
           events.onConnectionError(errorMessage);
           errorReported = true;
         }
@@ -715,7 +724,9 @@ public class VideoInstance {
             {
               remoteVideoTrack = ((VideoTrack)stream.videoTracks.get(0));
               remoteVideoTrack.setEnabled(remoteVideoEnabled);
-              remoteVideoTrack.addRenderer(new VideoRenderer(remoteRenderer));
+              if (remoteRenderer != null) {
+                remoteVideoTrack.addRenderer(new VideoRenderer(remoteRenderer));
+              }
             }
           }
         }
@@ -737,8 +748,10 @@ public class VideoInstance {
               remoteVideoTracks.put(UID,videotrack);
               videotrack.setEnabled(true);
               // The renderer is looked up by UID when the stream arrives, so setRemoteRenderer
-              // must have registered a view for this UID first.
-              videotrack.addRenderer(new VideoRenderer(remoteRenderers.get(UID)));
+              // must have registered a view for this UID first; without one nothing draws it.
+              if (remoteRenderers.get(UID) != null) {
+                videotrack.addRenderer(new VideoRenderer(remoteRenderers.get(UID)));
+              }
             }
           }
         }

@@ -62,8 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else {
 					Log.e("Tim","=========req is not null ============");
                     // Any other request type is assumed to be a show-message request; a different
-                    // type makes these casts throw, and the empty catch swallows it, leaving the
-                    // activity open.
+                    // type makes these casts throw, and the catch below only finishes the activity.
                     ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
                     if (showReq != null){
 						Log.e("Tim","=========showReq is not null ============");
@@ -78,13 +77,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         //下面是如果已经关闭app并返回到前台
                         startMyActivity(obj1);
-                        // Only this branch and goToGetMsg finish; a null request or a thrown
-                        // exception leaves the activity on screen.
+                        // Only this branch, goToGetMsg and a thrown exception finish; a null request
+                        // leaves the activity on screen.
                         finish();
                     }
                 }
             }
-        }catch (Exception e){ }
+        }catch (Exception e){
+            finish();
+        }
 		
 	}
 	private void goToGetMsg(){

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.evvilio.rtc.Engine;
 import com.evvilio.rtc.IBMediaEventHandler;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.webrtc.ContextUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,17 @@ public class BMediaNativeTest {
         assertEquals(-1, java.checkPermissions(2));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(0, java.checkPermissions(2));
+    }
+
+    @Test
+    public void speakerphoneSetJustAfterMonitoringStopsDoesNotCrash() throws Exception {
+        Engine.reset();
+        ContextUtils.initialize(RuntimeEnvironment.getApplication());
+        java.startAudioMonitoring(-2);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.stopAudioMonitoring();
+        assertTrue(java.setSpeakerphoneOn(true, -2));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -668,8 +668,12 @@ public class mapleRTC extends UZModule {
 
                 boolean fixed = mediaRendererView.optBoolean("fixed", true);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                // A new render view is created on every call. It is registered under fixedOn so
-                // bringFrameToFront can find it.
+                // A new render view is created on every call and the earlier one leaves the window.
+                // It is registered under fixedOn so bringFrameToFront can find it.
+                if (localSurfaceView != null) {
+                    this.removeViewFromCurWindow(localSurfaceView);
+                    mSurfaceViewMap.values().remove(localSurfaceView);
+                }
                 localSurfaceView = mBMEngine.createRenderView();
                 localSurfaceView.setZOrderMediaOverlay(true);
                 // Translucent media-overlay surfaces let views stacked in the same window show
@@ -683,6 +687,8 @@ public class mapleRTC extends UZModule {
             } else {
                 if (localSurfaceView != null) {
                     this.removeViewFromCurWindow(localSurfaceView);
+                    mSurfaceViewMap.values().remove(localSurfaceView);
+                    localSurfaceView = null;
 
                     int ret = mBMEngine.setupLocalVideo(new BMVideoCanvas(null, 1, ownUid));
                     sendCallback(moduleContext, ret, true);
@@ -709,6 +715,7 @@ public class mapleRTC extends UZModule {
                             1, userId));
 
                     mRemoteSurfaceViewMap.remove(userId);
+                    mSurfaceViewMap.values().remove(remoteSurfaceView);
                 }
 
                 remoteSurfaceView = mBMEngine.createRenderView();
@@ -730,6 +737,7 @@ public class mapleRTC extends UZModule {
                     int ret = mBMEngine.setupRemoteVideo(new BMVideoCanvas(null,
                             1, userId));
                     mRemoteSurfaceViewMap.remove(userId);
+                    mSurfaceViewMap.values().remove(remoteSurfaceView);
                     sendCallback(moduleContext, ret, true);
                 }
             }
@@ -852,10 +860,14 @@ public class mapleRTC extends UZModule {
         JSONObject mediaRendererView = moduleContext.optJSONObject("view");
         if (mediaRendererView != null) {
             String fixedOn = mediaRendererView.optString("fixedOn");
-            // An empty fixedOn creates no view but keeps any earlier mediaSurfaceView.
-            if (fixedOn != null && fixedOn.length() > 0) {
+            // An empty fixedOn creates no view but keeps any earlier mediaSurfaceView; a new view
+            // replaces it in the window.
+            if (fixedOn != null && fixedOn.length() > 0 && mBMEngine != null) {
                 boolean fixed = mediaRendererView.optBoolean("fixed", true);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                if (mediaSurfaceView != null) {
+                    this.removeViewFromCurWindow(mediaSurfaceView);
+                }
                 mediaSurfaceView = mBMEngine.createRenderView();
                 mediaSurfaceView.setZOrderMediaOverlay(true);
                 mediaSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -893,9 +905,12 @@ public class mapleRTC extends UZModule {
         JSONObject mediaRendererView = moduleContext.optJSONObject("mediaView");
         if (mediaRendererView != null) {
             String fixedOn = mediaRendererView.optString("fixedOn");
-            if (fixedOn != null && fixedOn.length() > 0) {
+            if (fixedOn != null && fixedOn.length() > 0 && mBMEngine != null) {
                 boolean fixed = mediaRendererView.optBoolean("fixed", true);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                if (mediaSurfaceView != null) {
+                    this.removeViewFromCurWindow(mediaSurfaceView);
+                }
                 mediaSurfaceView = mBMEngine.createRenderView();
                 mediaSurfaceView.setZOrderMediaOverlay(true);
                 mediaSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);

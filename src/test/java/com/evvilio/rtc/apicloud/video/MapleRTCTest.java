@@ -293,6 +293,12 @@ public class MapleRTCTest {
         assertTrue(status("enableFrontOutputMirror", "{enabled: true}"));
         assertTrue(java.isMirror);
 
+        assertTrue(status("startPreview", "{}"));
+        assertTrue("a second preview closes the first camera", camera.disposed);
+        camera = Engine.field(video, "cameraCapturer");
+        track = Engine.field(video, "cameraVideoTrack");
+        assertEquals(Arrays.asList(track), ((MediaStream) Engine.field(video, "localStream")).videoTracks);
+
         assertTrue(status("stopPreview", "{}"));
         assertTrue(camera.disposed);
         assertFalse(((MediaStream) Engine.field(video, "localStream")).videoTracks.contains(track));
@@ -307,6 +313,12 @@ public class MapleRTCTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertFalse(status("startPreview", "{}"));
         assertNull(Engine.field(video, "cameraCapturer"));
+
+        ShadowCamera.clearCameraInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue("a device without a camera opens none", status("startPreview", "{}"));
+        assertNull(Engine.field(video, "cameraCapturer"));
+        assertTrue(((MediaStream) Engine.field(video, "localStream")).videoTracks.isEmpty());
     }
 
     @Test
@@ -325,6 +337,13 @@ public class MapleRTCTest {
         assertTrue(status("muteRemoteVideoStream2", "{userId: 'bob', muted: true}"));
         assertEquals(true, ShadowBMediaImpl.settings.get("remoteVideoMuted.bob"));
         assertEquals(true, ShadowBMediaImpl.settings.get("remoteVideoMuted2.bob"));
+
+        VideoTrack unnamed = new VideoTrack("REMOTE", null);
+        MediaStream stream = new MediaStream("remote");
+        stream.addTrack(unnamed);
+        ((PeerConnection) Engine.field(video, "peerConnection")).observer.onAddStream(stream);
+        Engine.drainVideo();
+        assertTrue("a stream for no user has no view to draw into", unnamed.renderers.isEmpty());
 
         call("bringFrameToFront", "{from: 'frame_bob2', to: 'frame_local'}");
         assertEquals(Arrays.asList("frame_bob2", "frame_local"), windowViews());
@@ -384,6 +403,11 @@ public class MapleRTCTest {
         assertFalse(stream.videoTracks.contains(screen));
         assertTrue(capturer.disposed);
         assertTrue(((SurfaceViewRenderer) view("frame_screen2")).released);
+
+        assertTrue(status("startScreenCapture", "{view: {fixedOn: 'frame_screen3'}}"));
+        BMediaNative.getInstance().releaseVideo();
+        answerScreenConsent(Activity.RESULT_OK);
+        assertNull("consent after the engine released video starts nothing", Engine.field(video, "screenCapturer"));
     }
 
     @Test
@@ -421,5 +445,8 @@ public class MapleRTCTest {
         assertNull(ShadowBMediaImpl.channel);
         assertEquals(0, window.getChildCount());
         assertNull("no engine after the page closed", call("getSdkVersion", "{}"));
+        assertNull(call("startScreenCapture", "{view: {fixedOn: 'frame_screen'}}"));
+        assertNull(call("startPlayMedia", "{path: 'example/tone.wav', mediaView: {fixedOn: 'frame_media'}}"));
+        assertEquals(0, window.getChildCount());
     }
 }

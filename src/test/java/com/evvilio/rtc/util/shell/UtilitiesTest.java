@@ -31,6 +31,14 @@ public class UtilitiesTest {
         assertEquals(-1, ShellUtils.execCommands(new String[0], false, true).exitCode);
     }
 
+    @Test(timeout = 20000)
+    public void outputLargerThanThePipeBufferDoesNotHangTheShell() {
+        ShellUtils.CommandResult loud = ShellUtils.execCommand("yes out | head -n 100000; yes err | head -n 100000 >&2", false);
+        assertEquals(0, loud.exitCode);
+        assertEquals(300000, loud.successMsg.length());
+        assertEquals(300000, loud.errorMsg.length());
+    }
+
     @Test
     public void joinThreadTellsWhetherTheThreadEnded() throws Exception {
         Thread quick = new Thread(() -> { });
