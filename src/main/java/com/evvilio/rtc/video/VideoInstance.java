@@ -749,8 +749,9 @@ public class VideoInstance {
               videotrack.setEnabled(true);
               // The renderer is looked up by UID when the stream arrives, so setRemoteRenderer
               // must have registered a view for this UID first; without one nothing draws it.
-              if (remoteRenderers.get(UID) != null) {
-                videotrack.addRenderer(new VideoRenderer(remoteRenderers.get(UID)));
+              VideoRenderer.Callbacks remoteView = remoteRenderers.get(UID);
+              if (remoteView != null) {
+                videotrack.addRenderer(new VideoRenderer(remoteView));
               }
             }
           }
