@@ -49,7 +49,7 @@ public class ScreenCaptureAssistantActivity extends Activity {
     public boolean requestScreenCapture() {
         // MediaProjection exists only from API 21; below it nothing is launched, so the activity
         // stays open with no result.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager)getSystemService(MEDIA_PROJECTION_SERVICE);

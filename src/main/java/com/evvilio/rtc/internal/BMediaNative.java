@@ -99,8 +99,8 @@ public class BMediaNative implements ConnectionCallback {
      * call.
      */
     public int initializeVideo() {
-        if (android.os.Build.VERSION.SDK_INT < 18) {
-            Logging.e("BMediaNative", "Current sdk version is " + android.os.Build.VERSION.SDK_INT + ", sdk support minimum version is " + 18 + ".");
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            Logging.e("BMediaNative", "Current sdk version is " + android.os.Build.VERSION.SDK_INT + ", sdk support minimum version is " + android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 + ".");
             return 0;
         } else if (eglBase == null) {
             applicationContext = ContextUtils.getApplicationContext();
@@ -125,7 +125,7 @@ public class BMediaNative implements ConnectionCallback {
             eglBase = null;
         }
         if (videoManager != null) {
-            videoManager.release2();
+            videoManager.release();
             videoManager = null;
         }
         isFront = true;
@@ -278,13 +278,13 @@ public class BMediaNative implements ConnectionCallback {
      */
     public boolean setSpeakerphoneOn(boolean onOff, int audioMode) {
         int forceUseMode = 0;
-        AudioManager _audioManager = (AudioManager) ContextUtils.getApplicationContext().getSystemService(
+        AudioManager audioManager = (AudioManager) ContextUtils.getApplicationContext().getSystemService(
                 Context.AUDIO_SERVICE);
-        if (_audioManager != null) {
+        if (audioManager != null) {
             if (audioMode != -2) {
-                _audioManager.setMode(audioMode);
+                audioManager.setMode(audioMode);
             } else {
-                _audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
             speakerphoneOn = onOff;
 
@@ -320,7 +320,7 @@ public class BMediaNative implements ConnectionCallback {
                 });
             }
 
-            _audioManager.setSpeakerphoneOn(speakerphoneOn);
+            audioManager.setSpeakerphoneOn(speakerphoneOn);
 
             if (speakerphoneOn) {
                 forceUseMode = 1;
@@ -505,10 +505,10 @@ public class BMediaNative implements ConnectionCallback {
      * The local mirror follows the camera side, so the front camera is mirrored and the back
      * camera is not.
      */
-    public void switchCamera(boolean is_Front) {
+    public void switchCamera(boolean isFront) {
         if (videoManager != null) {
-            isFront = is_Front;
-            videoManager.switchCamera2(isFront);
+            this.isFront = isFront;
+            videoManager.switchCamera(isFront);
             videoManager.setLocalMirror(isFront);
         }
     }

@@ -1,5 +1,6 @@
 package com.evvilio.rtc.video;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
@@ -90,7 +91,7 @@ public class VideoInstance {
    * Resets all per-session state and builds a fresh factory, peer connection and local stream; the
    * callback must be set before initPeerConnection, which reports through it.
    */
-  public void init(Context context, ConnectionCallback events, EglBase.Context randerEGLContext){
+  public void init(Context context, ConnectionCallback events, EglBase.Context renderEGLContext){
     this.events=events;
     this.peerConnectionFactory = null;
     this.peerConnection = null;
@@ -110,7 +111,7 @@ public class VideoInstance {
     // Both maps are also read and written on the executor, when a remote stream arrives.
     this.remoteRenderers = Collections.synchronizedMap(new HashMap<String, VideoRenderer.Callbacks>());
     this.remoteVideoTracks = Collections.synchronizedMap(new HashMap<String, VideoTrack>());
-    this.initPeerConnection(context, randerEGLContext);
+    this.initPeerConnection(context, renderEGLContext);
 
   }
 
@@ -222,9 +223,8 @@ public class VideoInstance {
   }
 
   public void onScreenCaptureResult(int requestCode, int resultCode, Intent data) {
-    // -1 is the activity's RESULT_OK
-    // A consent that arrives after release2 finds no peer connection and starts nothing.
-    if ((resultCode != -1) || (requestCode != 20001) || this.localStream == null || this.peerConnection == null)
+    // A consent that arrives after release finds no peer connection and starts nothing.
+    if ((resultCode != Activity.RESULT_OK) || (requestCode != 20001) || this.localStream == null || this.peerConnection == null)
       return;
     screenCaptureResultCode = resultCode;
     screenCaptureIntent = data;
@@ -241,11 +241,11 @@ public class VideoInstance {
    * Prefers a camera facing the requested way; if none yields a capturer, falls back to the first
    * non-front-facing device, recorded as the back camera. Returns null when the device list is
    * empty or every createCapturer call returns null. The enumerator passed in is kept for
-   * enableTorch and switchCamera2.
+   * enableTorch and switchCamera.
    */
-  private VideoCapturer createCameraCapturer(boolean isFrontCamera, CameraEnumerator mEnumerator){
+  private VideoCapturer createCameraCapturer(boolean isFrontCamera, CameraEnumerator enumerator){
     VideoCapturer capturer = null;
-    this.cameraEnumerator = mEnumerator;
+    this.cameraEnumerator = enumerator;
     String[] devicenames = cameraEnumerator.getDeviceNames();
     Logging.dev("BMVideoInstance", "Looking for front facing cameras.");
     int i =0;
@@ -293,12 +293,12 @@ public class VideoInstance {
   }
 
   /**
-   * Reads the static result code saved by onScreenCaptureResult; any value other than -1 reports
-   * an error and returns null, and the returned capturer's MediaProjection callback reports an
-   * error when the projection stops.
+   * Reads the static result code saved by onScreenCaptureResult; any value other than RESULT_OK
+   * reports an error and returns null, and the returned capturer's MediaProjection callback reports
+   * an error when the projection stops.
    */
   private VideoCapturer createScreenCapturer(){
-    if (screenCaptureResultCode != -1)
+    if (screenCaptureResultCode != Activity.RESULT_OK)
     {
       reportError("User didn't give permission to capture the screen.");
       return null;
@@ -328,7 +328,7 @@ public class VideoInstance {
     return localCapturer;
   }
 
-  public void release2(){
+  public void release(){
     disposeAll();
   }
 
@@ -589,7 +589,7 @@ public class VideoInstance {
    * the executor, while currentSource is updated at once; every matching device queues its own
    * switch, so with several cameras facing the same way the last one queued wins.
    */
-  public void switchCamera2(boolean isFront){
+  public void switchCamera(boolean isFront){
     if(!(isFront && (currentSource== VideoSourceType.kcVideoSourceFrontCamera))
         &&
         !(!isFront && (currentSource== VideoSourceType.kcVideoSourceBackCamera))
@@ -634,7 +634,7 @@ public class VideoInstance {
 
   /**
    * Sends with mode 2 while a media file is the selected source and mode 1 for any other source;
-   * does nothing before init or after release2.
+   * does nothing before init or after release.
    */
   public void startSendVideo(){
     if (this.peerConnection != null) {
@@ -658,12 +658,12 @@ public class VideoInstance {
    * enable is true.
    */
   public boolean setMediaFileRenderer(boolean enable,
-                                      RendererCommon.ScalingType scalingType, SurfaceViewRenderer View){
+                                      RendererCommon.ScalingType scalingType, SurfaceViewRenderer view){
     boolean ret=false;
 
-    if(View!=null)
-      View.setScalingType(scalingType);
-    localRenderer=View;
+    if(view!=null)
+      view.setScalingType(scalingType);
+    localRenderer=view;
 
     if(movieRenderer == null) {
       movieRenderer = peerConnectionFactory.createVideoMovieRenderer();
@@ -689,10 +689,10 @@ public class VideoInstance {
     if(remoteVideoRenderer!=null) {
       VideoRenderer.Callbacks remoteView = remoteRenderers.get(uid);
       if(remoteView!=null) {
-        VideoRenderer videoRender_ = new VideoRenderer(remoteView);
-        ret = remoteVideoRenderer.addRenderer(videoRender_, uid,decodecapability);
+        VideoRenderer videoRenderer = new VideoRenderer(remoteView);
+        ret = remoteVideoRenderer.addRenderer(videoRenderer, uid,decodecapability);
         if(!ret) {
-          videoRender_.dispose();
+          videoRenderer.dispose();
         }
       }
     }
@@ -722,7 +722,7 @@ public class VideoInstance {
           else {
             if (stream.videoTracks.size() == 1)
             {
-              remoteVideoTrack = ((VideoTrack)stream.videoTracks.get(0));
+              remoteVideoTrack = stream.videoTracks.get(0);
               remoteVideoTrack.setEnabled(remoteVideoEnabled);
               if (remoteRenderer != null) {
                 remoteVideoTrack.addRenderer(new VideoRenderer(remoteRenderer));
