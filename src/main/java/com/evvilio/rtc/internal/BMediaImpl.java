@@ -110,13 +110,13 @@ public class BMediaImpl extends BMediaKit {
     }
 
     @Override
-    public int joinChannel(String channelId, String bizID) {
-        return nativeJoinChannel2(channelId, bizID);
+    public int joinChannel(String channelId, String uid) {
+        return nativeJoinChannel2(channelId, uid);
     }
 
     @Override
-    public int joinChannel(String channelId, String bizID, boolean enabled_mic) {
-        return nativeJoinChannel3(channelId, bizID, enabled_mic);
+    public int joinChannel(String channelId, String uid, boolean enabled_mic) {
+        return nativeJoinChannel3(channelId, uid, enabled_mic);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class BMediaImpl extends BMediaKit {
     }
 
     @Override
-    public int setRemoteRenderMode(String cleintid, int value) {
-        return nativeSetRemoteRenderMode(cleintid, value);
+    public int setRemoteRenderMode(String uid, int value) {
+        return nativeSetRemoteRenderMode(uid, value);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class BMediaImpl extends BMediaKit {
         if(canvas != null) {
             return nativeStartPlayMedia(file_path, loops, audio_track, canvas.view, canvas.renderMode, callbackid);
         } else {
-            return nativeStartPlayMedia(file_path, loops, audio_track, (SurfaceView) null, 1, callbackid);
+            return nativeStartPlayMedia(file_path, loops, audio_track, null, 1, callbackid);
         }
     }
 
@@ -391,9 +391,9 @@ public class BMediaImpl extends BMediaKit {
     @Override
     public int stopScreenCapture()
     {
-        // The screen renderer is cleared before native capture stops, with the first scaling type
-        // as a placeholder.
-        com.evvilio.rtc.video.VideoInstance.getInstance().setScreenRenderer((SurfaceViewRenderer)null, RendererCommon.ScalingType.values()[0]);
+        // The screen renderer is cleared before native capture stops, with SCALE_ASPECT_FIT as a
+        // placeholder.
+        com.evvilio.rtc.video.VideoInstance.getInstance().setScreenRenderer(null, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         return nativeStopScreenCapture();
     }
 
@@ -409,8 +409,8 @@ public class BMediaImpl extends BMediaKit {
     private native int nativeSetAudioConferenceProfile(int value);
     private native int nativeSetVideoLayout(int value);
     private native int nativeJoinChannel(String joinChannelName);
-    private native int nativeJoinChannel2(String chanelid, String userid);
-    private native int nativeJoinChannel3(String chanelid, String userid, boolean enabled_mic);
+    private native int nativeJoinChannel2(String channelId, String userid);
+    private native int nativeJoinChannel3(String channelId, String userid, boolean enabled_mic);
     private native int nativeLeaveChannel();
     private native int nativeSetJoinChannelUserId(String value);
     private native int nativeAdjustPlaybackSignalVolume(int volume);
@@ -422,7 +422,7 @@ public class BMediaImpl extends BMediaKit {
     private native int nativeStopLocalAudio();
     private native SurfaceView nativeCreateRenderView();
     private native int nativeSetLocalRenderMode(int value);
-    private native int nativeSetRemoteRenderMode(String cleintid, int value);
+    private native int nativeSetRemoteRenderMode(String uid, int value);
     private native void nativeDestroyRenderView(SurfaceView renderer);
     private native void nativeSetupLocalVideo(SurfaceView view, int renderMode);
     private native void nativeSetupRemoteVideo(SurfaceView view, String uid, int renderMode);
