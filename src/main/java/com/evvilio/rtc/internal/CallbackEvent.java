@@ -133,7 +133,7 @@ public class CallbackEvent {
                     JSONArray userList = new JSONArray(userLists);
                     joinedUsers.clear();
                     for (int i = 0; i < userList.length(); i++) {
-                        String uId = (String) userList.getString(i);
+                        String uId = userList.getString(i);
                         joinedUsers.add(uId);
                     }
                 } catch (JSONException e) {
@@ -147,7 +147,7 @@ public class CallbackEvent {
                     JSONArray userList = new JSONArray(userLists);
                     offlineUsers.clear();
                     for (int i = 0; i < userList.length(); i++) {
-                        String uId = (String) userList.getString(i);
+                        String uId = userList.getString(i);
                         offlineUsers.add(uId);
                     }
                 } catch (JSONException e) {

@@ -122,7 +122,7 @@ public class Logging {
    */
   public static void endMethod(String tag, String msg) {
     if (enabled) {
-      Log.d("KcMedia-sdk", "" + formatMessage(tag, msg + (System.currentTimeMillis() - t)));
+      Log.d("KcMedia-sdk", formatMessage(tag, msg + (System.currentTimeMillis() - t)));
     }
   }
 }

@@ -460,7 +460,7 @@ public class mapleRTC extends UZModule {
     public void jsmethod_getSdkVersion(UZModuleContext moduleContext) {
         if (mBMEngine != null) {
             int version = BMediaKit.getSdkVersion();
-            sendCallback1(moduleContext, version, true);
+            sendVersionCallback(moduleContext, version, true);
         }
     }
 
@@ -584,7 +584,7 @@ public class mapleRTC extends UZModule {
         moduleContext.success(retCallback, deleteFunction);
     }
 
-    private static void sendCallback1(UZModuleContext moduleContext, int ret, boolean deleteFunction) {
+    private static void sendVersionCallback(UZModuleContext moduleContext, int ret, boolean deleteFunction) {
         JSONObject retCallback = new JSONObject();
 
         try {
@@ -635,24 +635,24 @@ public class mapleRTC extends UZModule {
      * and is then skipped.
      */
     public void jsmethod_bringFrameToFront(UZModuleContext moduleContext) {
-        String view = moduleContext.optString("from");
-        SurfaceView surface_from = mSurfaceViewMap.get(view);
+        String from = moduleContext.optString("from");
+        SurfaceView surface_from = mSurfaceViewMap.get(from);
         if (surface_from != null) {
             this.removeViewFromCurWindow(surface_from);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             surface_from.setZOrderOnTop(true);
             surface_from.setZOrderMediaOverlay(true);
-            this.insertViewToCurWindow(surface_from, rlp, view, true);
+            this.insertViewToCurWindow(surface_from, rlp, from, true);
         }
 
-        String view2 = moduleContext.optString("to");
-        SurfaceView surface_to = mSurfaceViewMap.get(view2);
+        String to = moduleContext.optString("to");
+        SurfaceView surface_to = mSurfaceViewMap.get(to);
         if (surface_to != null) {
             this.removeViewFromCurWindow(surface_to);
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             surface_to.setZOrderOnTop(false);
             surface_to.setZOrderMediaOverlay(false);
-            this.insertViewToCurWindow(surface_to, rlp, view2, true);
+            this.insertViewToCurWindow(surface_to, rlp, to, true);
         }
     }
 
@@ -880,7 +880,7 @@ public class mapleRTC extends UZModule {
             mediaSurfaceView = null;
         }
         if (mBMEngine != null) {
-			BMVideoCanvas canvas = new BMVideoCanvas(mediaSurfaceView != null ? mediaSurfaceView : null, 2, "screen");
+			BMVideoCanvas canvas = new BMVideoCanvas(mediaSurfaceView, 2, "screen");
 			int ret = mBMEngine.startScreenCapture(canvas);
 			sendCallback(moduleContext, ret, true);
 		}
