@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -56,8 +57,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e("Tim","=========onReq============");
 		try{
             if (req != null){
-                // Type 3 requests skip the parsing below and only bring the main screen forward.
-                if (req.getType() == 3 ){ //跳转到主界面
+                // Get-message requests skip the parsing below and only bring the main screen
+                // forward.
+                if (req.getType() == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX ){ //跳转到主界面
                     goToGetMsg();
                 }else {
 					Log.e("Tim","=========req is not null ============");
@@ -69,14 +71,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         WXMediaMessage wxMsg = showReq.message;
                         WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
                         String extInfo = obj.extInfo;
-                        JSONObject obj1 = new JSONObject();
-                        obj1.put("app_params",extInfo);
+                        JSONObject wxArguments = new JSONObject();
+                        wxArguments.put("app_params",extInfo);
                         //下面是如果返回到前台   把参数传递到前台
                         if(UzWx.miniToApp != null){
-                        	UzWx.miniToApp.success(obj1, false);
+                        	UzWx.miniToApp.success(wxArguments, false);
                         }
                         //下面是如果已经关闭app并返回到前台
-                        startMyActivity(obj1);
+                        startMyActivity(wxArguments);
                         // Only this branch, goToGetMsg and a thrown exception finish; a null request
                         // leaves the activity on screen.
                         finish();
@@ -97,10 +99,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    finish();
 	}
 	
-	private void startMyActivity(JSONObject obj1) {
+	private void startMyActivity(JSONObject wxArguments) {
         Intent intent = new Intent(this, EntranceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("wx_arguments",obj1.toString());
+        intent.putExtra("wx_arguments",wxArguments.toString());
         startActivity(intent);
     }
 	
@@ -115,13 +117,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    intent.putExtra("msg", resp.errStr);
 		// Only login, mini program and subscribe responses add type-specific extras; other types
 		// carry just errCode, type and msg.
-		if(resp.getType()==1){ //授权登录
+		if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){ //授权登录
 			intent.putExtra("code", ((SendAuth.Resp)resp).code);
-		}else if(resp.getType()==19){//小程序
+		}else if(resp.getType()==ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){//小程序
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-		    String extraData =launchMiniProResp.extMsg;
-			intent.putExtra("extMsg", extraData);
-		}else if (resp.getType()==18) { //小程序一次性订阅回调
+			intent.putExtra("extMsg", launchMiniProResp.extMsg);
+		}else if (resp.getType()==ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) { //小程序一次性订阅回调
 			SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
 			intent.putExtra("templateId", subscribeMsgResp.templateID);
 			intent.putExtra("action", subscribeMsgResp.action);
