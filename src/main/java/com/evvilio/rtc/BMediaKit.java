@@ -74,9 +74,9 @@ public abstract class BMediaKit {
 
     public abstract int setChannelProfile(int profile);
 
-    public abstract int setAudioConferenceProfile(int conferenceId);
+    public abstract int setAudioConferenceProfile(int profile);
 
-    public abstract int setVideoConferenceProfile(int conferenceId);
+    public abstract int setVideoConferenceProfile(int profile);
 
     public abstract int leaveChannel();
 
@@ -102,7 +102,7 @@ public abstract class BMediaKit {
 
     public abstract int stopLocalAudio();
 
-    public abstract int setMediaProfile(int configurationId, int resumeLive);
+    public abstract int setMediaProfile(int audioProfile, int videoProfile);
 
     public abstract int muteLocalAudioStream(boolean mute);
 

@@ -16,7 +16,7 @@ public abstract class IBMediaEventHandler {
      * Delivers the recent volume data as one string plus a total; how to read the string is
      * defined by the native side.
      */
-    public void onAudioVolumeIndication(String audioHistroy, int totalVolume) {}
+    public void onAudioVolumeIndication(String audioHistory, int totalVolume) {}
     /**
      * Join and leave notices deliver user ids in lists, so one callback may report several users.
      */

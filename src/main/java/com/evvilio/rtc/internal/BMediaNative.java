@@ -58,11 +58,11 @@ public class BMediaNative implements ConnectionCallback {
                     Manifest.permission.CAMERA};
     private static final String[] audioPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
 
-    private static final int READCAMERAPEMISSIONS = 100001;
+    private static final int PERMISSIONS_REQUEST_CODE = 100001;
 
     /**
      * Returns without asking when the flag is already set or no activity was registered. The
-     * result comes back through onKCRequestPermissionsResult with READCAMERAPEMISSIONS as its
+     * result comes back through onKCRequestPermissionsResult with PERMISSIONS_REQUEST_CODE as its
      * request code.
      */
     private static void requestPermissions() {
@@ -72,7 +72,7 @@ public class BMediaNative implements ConnectionCallback {
         if (activity == null) {
             return;
         }
-        ActivityCompat.requestPermissions(activity, requiredPermissions, READCAMERAPEMISSIONS);
+        ActivityCompat.requestPermissions(activity, requiredPermissions, PERMISSIONS_REQUEST_CODE);
     }
 
     //1 - audio only, otherwise audio and camera
@@ -359,7 +359,7 @@ public class BMediaNative implements ConnectionCallback {
             }
         }
         switch (requestCode) {
-            case READCAMERAPEMISSIONS:
+            case PERMISSIONS_REQUEST_CODE:
                 if (hasPermissions) {
                     String msg = "get permission success.";
                     nativePostEvent(10014, msg);
