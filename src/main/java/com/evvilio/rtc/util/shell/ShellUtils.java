@@ -71,21 +71,14 @@ class ShellUtils {
                 @Override
                 public void run() {
                     try {
-                        String s;
-                        while ((s = errorLines.readLine()) != null) {
-                            errorText.append(s);
-                        }
+                        appendLines(errorLines, errorText);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             });
             errorReader.start();
-            String s;
-            while ((s = successResult.readLine()) != null) {
-                // readLine() drops line breaks, so lines are joined with no separator.
-                successMsg.append(s);
-            }
+            appendLines(successResult, successMsg);
             errorReader.join();
             result = process.waitFor();
             if (!isNeedResultMsg) {
@@ -117,5 +110,13 @@ class ShellUtils {
             }
         }
         return new CommandResult(result, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null : errorMsg.toString());
+    }
+
+    private static void appendLines(BufferedReader reader, StringBuilder text) throws IOException {
+        String s;
+        while ((s = reader.readLine()) != null) {
+            // readLine() drops line breaks, so lines are joined with no separator.
+            text.append(s);
+        }
     }
 }
